@@ -106,6 +106,6 @@ public class SelvoTra extends CordovaPlugin
             // asynchronously through callbackContext.
             return true;
         }
-        return true;
+        return false;
     }
 }

@@ -54,6 +54,7 @@ public class ExpandedTouchDelegate
       if (bounds.contains(x, y)) {
         this.touchActive = true;
       } else {
+        this.touchActive = false;
         sendToDelegate = false;
       }
       break;

@@ -64,6 +64,7 @@ public class JustifiedTextView
   public void setJustified(String text, boolean justified)
   {
     justify = justified;
+    cacheBitmap = null;
     super.setText(text);
   }
 
@@ -82,10 +83,10 @@ public class JustifiedTextView
     }
 
     // With the cache on, the first justified draw renders into a bitmap of the current view size.
-    // Later draws copy that bitmap and skip layout.
+    // Later draws copy that bitmap and skip layout, until setJustified or a new size.
     if (cacheEnabled)
     {
-      if (cacheBitmap != null)
+      if ((cacheBitmap != null) && (cacheBitmap.getWidth() == getWidth()) && (cacheBitmap.getHeight() == getHeight()))
       {
         canvas.drawBitmap(cacheBitmap, 0.0F, 0.0F, paint);
         return;
@@ -203,7 +204,7 @@ public class JustifiedTextView
           // its remainder wraps onto the next line. yPos advances only if text remains.
           if (lines[j].length() > 0)
           {
-            lines[j] = lines[j].substring(processedText.length());
+            lines[j] = currentLine.substring(processedText.length());
             yPos += ((lines[j].length() > 0) ? lineHeight : zeroOffset);
             j--;
           }

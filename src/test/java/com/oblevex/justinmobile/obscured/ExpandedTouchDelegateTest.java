@@ -55,6 +55,9 @@ public class ExpandedTouchDelegateTest
         touch(anchor, MotionEvent.ACTION_DOWN, 350, 50);
         touch(anchor, MotionEvent.ACTION_DOWN, 250, 50);
         touch(anchor, MotionEvent.ACTION_UP, 350, 50);
+        // A new gesture that starts outside stays with the anchor.
+        touch(anchor, MotionEvent.ACTION_DOWN, 350, 50);
+        touch(anchor, MotionEvent.ACTION_UP, 250, 50);
 
         List<String> expected = new ArrayList<String>();
         expected.add(MotionEvent.ACTION_DOWN + " 20.0,10.0");

@@ -1,11 +1,14 @@
 package com.oblevex.justinmobile.obscured;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +23,15 @@ import java.util.List;
 public class JustifiedTextViewTest
 {
     private static final String TEXT = "The quick brown fox jumps over the lazy dog and then the dog runs far away from the old red barn."
-            + "\nThe end.";
+            + "\n  The end.";
 
-    /** Keeps each drawn word with its line's baseline, its left edge and its right edge. */
+    /** Keeps each drawn word with its line's baseline, its left edge and its right edge, and each drawn bitmap. */
     private static class RecordingCanvas extends Canvas
     {
         final List<String> words = new ArrayList<String>();
         final List<float[]> places = new ArrayList<float[]>();
         final List<Float> baselines = new ArrayList<Float>();
+        final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         float space;
 
         RecordingCanvas()
@@ -46,6 +50,12 @@ public class JustifiedTextViewTest
             }
             space = paint.measureText(" ");
         }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint)
+        {
+            bitmaps.add(bitmap);
+        }
     }
 
     private RecordingCanvas draw(int maxLines)
@@ -53,9 +63,13 @@ public class JustifiedTextViewTest
         JustifiedTextView view = new JustifiedTextView(RuntimeEnvironment.getApplication());
         view.setJustified(TEXT, true);
         view.setMaxLines(maxLines);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 400);
-        RecordingCanvas canvas = new RecordingCanvas();
+        return draw(view, 100, new RecordingCanvas());
+    }
+
+    private static RecordingCanvas draw(View view, int width, RecordingCanvas canvas)
+    {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, 400);
         view.draw(canvas);
         return canvas;
     }
@@ -94,5 +108,23 @@ public class JustifiedTextViewTest
         RecordingCanvas canvas = draw(2);
         assertEquals("...", canvas.words.get(canvas.words.size() - 1));
         assertEquals(2, canvas.baselines.size());
+    }
+
+    @Test
+    public void theCacheIsRedrawnForNewTextAndANewSize()
+    {
+        JustifiedTextView view = new JustifiedTextView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(100, 400));
+        view.setDrawingCacheEnabled(true);
+        view.setJustified(TEXT, true);
+        RecordingCanvas canvas = new RecordingCanvas();
+        draw(view, 100, canvas);
+        draw(view, 100, canvas);
+        view.setJustified("New text.", true);
+        draw(view, 100, canvas);
+        draw(view, 120, canvas);
+        assertSame(canvas.bitmaps.get(0), canvas.bitmaps.get(1));
+        assertNotSame(canvas.bitmaps.get(1), canvas.bitmaps.get(2));
+        assertEquals(120, canvas.bitmaps.get(3).getWidth());
     }
 }
