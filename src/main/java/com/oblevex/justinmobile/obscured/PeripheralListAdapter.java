@@ -40,7 +40,7 @@ class PeripheralListAdapter
 
 	int getPathLoss(int position)
 	{
-		return peripherals.get(position).getLevel();
+		return getPeripheral(position).getPathLoss();
 	}
 
 	public int getCount()
