@@ -39,35 +39,31 @@ public class ExpandedTouchDelegate
   public boolean onTouchEvent(MotionEvent event)
   {
     updateExpandedRect();
-    Rect bounds = this.expandedRect;
-    View target = this.delegateView;
     int x = (int)event.getX();
     int y = (int)event.getY();
-    int action = event.getAction();
     boolean sendToDelegate = true;
     boolean inBounds = true;
     boolean handled = false;
-    switch (action) {
-    // Actions 0 to 3 are DOWN, UP, MOVE and CANCEL. Only a gesture whose DOWN lands inside the
-    // bounds is forwarded.
-    case 0:
-      if (bounds.contains(x, y)) {
+    switch (event.getAction()) {
+    // Only a gesture whose DOWN lands inside the bounds is forwarded.
+    case MotionEvent.ACTION_DOWN:
+      if (this.expandedRect.contains(x, y)) {
         this.touchActive = true;
       } else {
         this.touchActive = false;
         sendToDelegate = false;
       }
       break;
-    case 1:
-    case 2:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_MOVE:
       sendToDelegate = this.touchActive;
       // UP or MOVE outside the bounds is still forwarded, but relocated so the delegate sees it
       // off its own area.
-      if (sendToDelegate && !bounds.contains(x, y)) {
+      if (sendToDelegate && !this.expandedRect.contains(x, y)) {
         inBounds = false;
       }
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       sendToDelegate = this.touchActive;
       // CANCEL ends the gesture, so later events are dropped until the next DOWN inside.
       this.touchActive = false;
@@ -79,12 +75,12 @@ public class ExpandedTouchDelegate
       if (inBounds) {
         // Forwarded events are moved to the delegate's centre, so the delegate treats them as a
         // hit wherever the finger actually is.
-        event.setLocation(target.getWidth() / 2, target.getHeight() / 2);
+        event.setLocation(this.delegateView.getWidth() / 2, this.delegateView.getHeight() / 2);
       } else {
         // Outside the expanded area: move the event off the delegate
         event.setLocation(-1.0F, -1.0F);
       }
-      handled = target.dispatchTouchEvent(event);
+      handled = this.delegateView.dispatchTouchEvent(event);
     }
     return handled;
   }
@@ -98,17 +94,12 @@ public class ExpandedTouchDelegate
       this.lastHitRect.set(this.hitRect);
       int width = this.lastHitRect.width();
       int height = this.lastHitRect.height();
-      Rect bounds = this.expandedRect;
-      float left = this.expansionRatio.left;
-      float widthF = width;
       // Each edge is ratio times anchor size, in the anchor's own coordinates. For a 200x100
       // anchor, ratio (-0.5, 0, 1.5, 1) gives left -100, top 0, right 300, bottom 100.
-      bounds.left = ((int)(left * widthF));
-      float top = this.expansionRatio.top;
-      float heightF = height;
-      bounds.top = ((int)(top * heightF));
-      bounds.right = ((int)(this.expansionRatio.right * widthF));
-      bounds.bottom = ((int)(this.expansionRatio.bottom * heightF));
+      this.expandedRect.left = ((int)(this.expansionRatio.left * width));
+      this.expandedRect.top = ((int)(this.expansionRatio.top * height));
+      this.expandedRect.right = ((int)(this.expansionRatio.right * width));
+      this.expandedRect.bottom = ((int)(this.expansionRatio.bottom * height));
     }
   }
 }
