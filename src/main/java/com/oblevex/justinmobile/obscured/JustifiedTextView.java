@@ -71,8 +71,7 @@ public class JustifiedTextView
   protected void onDraw(Canvas canvas)
   {
     int lineCount = 1;
-    int zeroOffset = 0;
-    int maxLines = ((int) Integer.MAX_VALUE);
+    int maxLines = Integer.MAX_VALUE;
     // Text is drawn either directly or into the cache bitmap
     Canvas textCanvas = canvas;
 
@@ -102,8 +101,7 @@ public class JustifiedTextView
     paint.setTypeface(getTypeface());
     paint.setTextSize(getTextSize());
     paint.setTextAlign(textAlign);
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    paint.setFlags(1);
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
     availableWidth = (getWidth() - getPaddingLeft() - getPaddingRight());
 
@@ -167,7 +165,7 @@ public class JustifiedTextView
             String word = words[m];
 
             // On the last allowed line, the final word is replaced by "...".
-            if ((lineCount == maxLines) && (m == -1 + words.length)) {
+            if ((lineCount == maxLines) && (m == words.length - 1)) {
               textCanvas.drawText("...", xPos, yPos, paint);
             }
             else if (m == 0)
@@ -205,7 +203,7 @@ public class JustifiedTextView
           if (lines[j].length() > 0)
           {
             lines[j] = currentLine.substring(processedText.length());
-            yPos += ((lines[j].length() > 0) ? lineHeight : zeroOffset);
+            yPos += ((lines[j].length() > 0) ? lineHeight : 0);
             j--;
           }
 
