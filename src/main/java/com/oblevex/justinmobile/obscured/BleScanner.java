@@ -66,7 +66,7 @@ abstract class BleScanner
 				}
 			});
 			// This must read before finishScan, because finishScan clears the list.
-			final ScannedPeripheral device = (ScannedPeripheral)BleScanner.this.deviceList.getPeripheral(0);
+			final ScannedPeripheral device = BleScanner.this.deviceList.getPeripheral(0);
 			BleScanner.this.finishScan();
 			BleScanner.this.scanCallback.onScanResult(device);
 		}
@@ -79,21 +79,18 @@ abstract class BleScanner
 			}
 			BleScanner.this.logger.d("CALLED RUNNABLE: " + BleScanner.this.scanTicks);
 			boolean foundUnderThreshold = false;
-			for (int i = 0;; i++)
+			for (int i = 0; i < BleScanner.this.deviceList.getCount(); i++)
 			{
-				if (i >= BleScanner.this.deviceList.getCount()) {
-					break;
-				}
-				int rssi = BleScanner.this.deviceList.getPathLoss(i);
+				int pathLoss = BleScanner.this.deviceList.getPathLoss(i);
 				// Any peripheral at a path loss of 50 or less ends the scan at once.
-				if (rssi <= 50.0F)
+				if (pathLoss <= BleScanner.this.pathLossThreshold)
 				{
-					BleScanner.this.logger.d(String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", new Object[] { Integer.valueOf(rssi), BleScanner.this.deviceList.getPeripheral(i).getAddress() }));
+					BleScanner.this.logger.d(String.format(Locale.US, "FOUND UNDER THRESHOLD: %d Address: %s", pathLoss, BleScanner.this.deviceList.getPeripheral(i).getAddress()));
 					foundUnderThreshold = true;
 				}
 				else
 				{
-					BleScanner.this.logger.d(String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", new Object[] { Integer.valueOf(rssi), BleScanner.this.deviceList.getPeripheral(i).getAddress() }));
+					BleScanner.this.logger.d(String.format(Locale.US, "FOUND OVER THRESHOLD: %d Address: %s", pathLoss, BleScanner.this.deviceList.getPeripheral(i).getAddress()));
 				}
 			}
 			if (foundUnderThreshold)
@@ -106,7 +103,7 @@ abstract class BleScanner
 			// threshold.
 			if ((BleScanner.this.scanTicks >= BleScanner.this.minScanTicks) && (BleScanner.this.deviceList.getCount() > 0))
 			{
-				BleScanner.this.logger.d(String.format(Locale.US, "FOUND peripherals OVER pathloss and connecting to the highest after %dms", new Object[] { Integer.valueOf(5000) }));
+				BleScanner.this.logger.d(String.format(Locale.US, "FOUND peripherals OVER pathloss and connecting to the highest after %dms", (int) BleScanner.this.scanTimeoutMs));
 				notifyResult();
 				return;
 			}
@@ -118,7 +115,7 @@ abstract class BleScanner
 				notifyResult();
 				return;
 			}
-			BleScanner.this.handler.postDelayed(BleScanner.this.scanRunnable, 500L);
+			BleScanner.this.handler.postDelayed(BleScanner.this.scanRunnable, (long) BleScanner.this.scanIntervalMs);
 		}
 	};
 
@@ -141,7 +138,7 @@ abstract class BleScanner
 		}
 		if (ScanPermissions.isPermissionRequired(context) && !PermissionUtils.hasPermission(context))
 		{
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				throw new JustinException(505);
 			}
@@ -220,12 +217,12 @@ abstract class BleScanner
 		if ((!scanning.get()) || (rssi >= 0)) {
 			return;
 		}
-		logger.d(String.format(Locale.US, "New Device: %s @ %d %s", new Object[] { device.getName(), Integer.valueOf(rssi), device.getAddress() }));
+		logger.d(String.format(Locale.US, "New Device: %s @ %d %s", device.getName(), rssi, device.getAddress()));
 		SparseArray<AdvertisingData> scan_record = AdvertisingData.parseScanRecord(scanRecord);
 		// -8 dBm is used when the advertisement carries no TX power field (AD type 10).
-		int native_tx_power = -8;
+		int native_tx_power = defaultTxPower;
 		if (scan_record.get(10) != null) {
-			native_tx_power = AdvertisingData.getTxPowerLevel((AdvertisingData)scan_record.get(10));
+			native_tx_power = AdvertisingData.getTxPowerLevel(scan_record.get(10));
 		}
 		// For example, TX -8 and RSSI -60 give a path loss of 52, above the 50 threshold.
 		final int path_loss = native_tx_power - rssi;
@@ -235,11 +232,11 @@ abstract class BleScanner
 		}
 		else
 		{
-			logger.d("Scan Record: MAC=" + device.getAddress() + " PathLoss=" + path_loss + "dBm TxPower=" + (scan_record.get(10) == null ? "null" : Integer.valueOf(AdvertisingData.getTxPowerLevel((AdvertisingData)scan_record.get(10)))) + "dBm Rssi=" + rssi + "dBm " + scan_record);
+			logger.d("Scan Record: MAC=" + device.getAddress() + " PathLoss=" + path_loss + "dBm TxPower=" + (scan_record.get(10) == null ? "null" : AdvertisingData.getTxPowerLevel(scan_record.get(10))) + "dBm Rssi=" + rssi + "dBm " + scan_record);
 		}
 		boolean justin_device_found = false;
 		boolean legacy_device_found = false;
-		if ((scan_record.get(7) != null) && (Arrays.equals(com.oblevex.justinmobile.sdk.SdkConstants.LEGACY_SERVICE_UUID, AdvertisingData.getServiceUuid((AdvertisingData)scan_record.get(7)))))
+		if ((scan_record.get(7) != null) && (Arrays.equals(com.oblevex.justinmobile.sdk.SdkConstants.LEGACY_SERVICE_UUID, AdvertisingData.getServiceUuid(scan_record.get(7)))))
 		{
 			logger.d("Found legacy device");
 
@@ -250,7 +247,7 @@ abstract class BleScanner
 		ManufacturerData manufacturer_data = null;
 		if (scan_record.get(255) != null)
 		{
-			manufacturer_data = AdvertisingData.getManufacturerData((AdvertisingData)scan_record.get(255));
+			manufacturer_data = AdvertisingData.getManufacturerData(scan_record.get(255));
 			if ((manufacturer_data != null) && (manufacturer_data.isValid()))
 			{
 				logger.d("Found manufacturer data");
@@ -262,7 +259,7 @@ abstract class BleScanner
 		}
 		// A proximity reader found only through manufacturer data is kept only at a path loss of
 		// 50 or less; a legacy service UUID exempts it.
-		if ((!legacy_device_found) && (wr_detected) && (path_loss > 50.0F))
+		if ((!legacy_device_found) && (wr_detected) && (path_loss > pathLossThreshold))
 		{
 			logger.d("Proximity WR detected, ignoring peripheral");
 			justin_device_found = false;
