@@ -14,7 +14,7 @@ final class PermissionUtils
 	 */
 	static boolean hasPermission(Context context)
 	{
-		String permission = (Build.VERSION.SDK_INT >= 29) ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+		String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
 		return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 }

@@ -16,18 +16,18 @@ final class ScanPermissions
 
 	static boolean isPermissionRequired(Context context)
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	static boolean isAdditionalCheckRequired(Context context)
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	static JustinException checkAdditionalRequirement(Context context)
 	{
 		LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled = (Build.VERSION.SDK_INT >= 28) ? locationManager.isLocationEnabled()
+		boolean enabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? locationManager.isLocationEnabled()
 				: (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 		if (!enabled)
 		{
